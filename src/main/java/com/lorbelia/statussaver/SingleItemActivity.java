@@ -198,13 +198,13 @@ public class SingleItemActivity extends AppCompatActivity {
                 // slideshow: advance one page every two seconds, wrapping at the end
                 final Runnable update = new Runnable() {
                     public void run() {
-                        // The post-increment can leave currpos equal to cnt, so it resets to 0
-                        // before use. The first tick shows the starting page again. With cnt 3
-                        // starting on page 1, the ticks show 1, 2, 0, 1.
+                        // Each tick moves one page on, wrapping from the last page to 0. With cnt
+                        // 3 starting on page 1, the ticks show 2, 0, 1.
+                        currpos++;
                         if (currpos == cnt) {
                             currpos = 0;
                         }
-                        viewPager.setCurrentItem(currpos++, true);
+                        viewPager.setCurrentItem(currpos, true);
                     }
                 };
                 // TimerTask runs on a background thread, so each tick posts to a Handler created

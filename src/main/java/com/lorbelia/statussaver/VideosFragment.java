@@ -30,8 +30,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Lists the .mp4 statuses as thumbnails. A tap opens VideoActivity, showing an interstitial ad
- * first when one is ready.
+ * Lists the .mp4 statuses as thumbnails. A tap opens SingleItemActivity on the Videos tab,
+ * showing an interstitial ad first when one is ready.
  */
 public class VideosFragment extends Fragment {
 
@@ -159,7 +159,7 @@ public class VideosFragment extends Fragment {
                             public void onAdClosed() {
                                 // Uses the position captured when this row was bound.
                                 String current = String.valueOf(position);
-                                Intent pintent = new Intent(getActivity(), VideoActivity.class);
+                                Intent pintent = new Intent(getActivity(), SingleItemActivity.class);
                                 // Sent as a string; the receiving screen parses it back to an int.
                                 pintent.putExtra("sposition", current);
                                 pintent.putExtra("ctab", "Videos");
@@ -173,7 +173,7 @@ public class VideosFragment extends Fragment {
                         interAd.loadAd(new AdRequest.Builder().build());
 
                         String current = String.valueOf(position);
-                        Intent pintent = new Intent(getActivity(), VideoActivity.class);
+                        Intent pintent = new Intent(getActivity(), SingleItemActivity.class);
                         pintent.putExtra("sposition", current);
                         pintent.putExtra("ctab", "Videos");
                         startActivityForResult(pintent, 0);
