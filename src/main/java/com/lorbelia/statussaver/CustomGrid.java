@@ -18,10 +18,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -208,9 +210,11 @@ public class CustomGrid extends BaseAdapter {
             out = new FileOutputStream(dpath + oname);
         } catch (FileNotFoundException fnf) {
             Log.e("tag", fnf.getMessage());
+            close(in);
             return;
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            close(in);
             return;
         }
 
@@ -233,7 +237,19 @@ public class CustomGrid extends BaseAdapter {
                 Log.e("tag", e.getMessage());
             }
         } catch (Exception e) {
-            // read and write failures are ignored
+            // A read or write failure closes both streams and deletes the partial copy.
+            Log.e("tag", "" + e.getMessage());
+            close(in);
+            close(out);
+            new File(dpath + oname).delete();
+        }
+    }
+
+    private void close(Closeable stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.e("tag", "" + e.getMessage());
         }
     }
 

@@ -57,6 +57,7 @@ public class SingleItemActivity extends AppCompatActivity {
     ImageView imgbtnsave;
     MyStatusPagerAdapter myPagerAdapter;
     ViewPager viewPager;
+    Timer slideshowTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -209,8 +210,11 @@ public class SingleItemActivity extends AppCompatActivity {
                 };
                 // TimerTask runs on a background thread, so each tick posts to a Handler created
                 // on the UI thread, which may touch the ViewPager. Ticks start after 2000 ms and
-                // repeat every 2000 ms.
-                new Timer().schedule(new TimerTask() {
+                // repeat every 2000 ms. Another tap restarts the slideshow; onDestroy ends it.
+                if (slideshowTimer != null)
+                    slideshowTimer.cancel();
+                slideshowTimer = new Timer();
+                slideshowTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -265,7 +269,8 @@ public class SingleItemActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one page per list entry: an image or a playing video, depending on the tab.
+     * Builds one page per list entry: an image or a video, depending on the tab. Only the video of
+     * the page on screen plays.
      */
     private class MyStatusPagerAdapter extends PagerAdapter {
         private Context mContext;
@@ -274,6 +279,8 @@ public class SingleItemActivity extends AppCompatActivity {
          * page count.
          */
         int NumberOfPages = cnt;
+        /** The page whose video plays; the neighbours that the pager builds early stay paused. */
+        Object playingPage;
 
         public MyStatusPagerAdapter(Context context) {
             mContext = context;
@@ -310,7 +317,6 @@ public class SingleItemActivity extends AppCompatActivity {
                 sampleVideo.setMediaController(mediaController);
                 sampleVideo.setVideoURI(video);
                 sampleVideo.requestFocus();
-                sampleVideo.start();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 sampleVideo.setLayoutParams(params);
                 linearLayout.addView(sampleVideo);
@@ -334,6 +340,16 @@ public class SingleItemActivity extends AppCompatActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (stab.equals("Videos") && object != playingPage) {
+                if (playingPage != null)
+                    ((VideoView) ((LinearLayout) playingPage).getChildAt(0)).pause();
+                ((VideoView) ((LinearLayout) object).getChildAt(0)).start();
+                playingPage = object;
+            }
         }
     }
 
@@ -363,6 +379,13 @@ public class SingleItemActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (slideshowTimer != null)
+            slideshowTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

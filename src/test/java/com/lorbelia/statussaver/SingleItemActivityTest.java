@@ -12,10 +12,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The viewer, opened with the intent that the pages send, over lists their loaddata fills. */
@@ -38,15 +44,20 @@ public class SingleItemActivityTest {
         StatusFiles.put("mid.png", 2);
         StatusFiles.put("new.gif", 3);
         StatusFiles.put("clip.mp4", 4);
+        StatusFiles.put("older.mp4", 1);
         new PicturesFragment().loaddata();
         new VideosFragment().loaddata();
     }
 
-    private SingleItemActivity open(String tab, int position) {
+    private ActivityController<SingleItemActivity> start(String tab, int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleItemActivity.class);
         intent.putExtra("sposition", String.valueOf(position));
         intent.putExtra("ctab", tab);
-        return Robolectric.buildActivity(SingleItemActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SingleItemActivity.class, intent).setup();
+    }
+
+    private SingleItemActivity open(String tab, int position) {
+        return start(tab, position).get();
     }
 
     private String shown(SingleItemActivity activity) {
@@ -75,12 +86,38 @@ public class SingleItemActivityTest {
     }
 
     @Test
-    public void slideshowMovesOnAPageEachTickAndWraps() throws InterruptedException {
-        SingleItemActivity activity = open("Pictures", 2);
+    public void slideshowMovesOnAPageEachTickWrapsAndEndsWithTheScreen() throws InterruptedException {
+        ActivityController<SingleItemActivity> controller = start("Pictures", 2);
+        SingleItemActivity activity = controller.get();
+        activity.findViewById(R.id.imgbtnplay).performClick();
         activity.findViewById(R.id.imgbtnplay).performClick();
         Thread.sleep(2300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("new.gif", shown(activity));
+
+        controller.destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("new.gif", shown(activity));
+    }
+
+    @Test
+    public void onlyTheShownVideoPlays() {
+        SingleItemActivity activity = open("Videos", 0);
+        assertEquals(Arrays.asList("clip.mp4"), playing(activity));
+        activity.findViewById(R.id.imgbtnnext).performClick();
+        assertEquals(Arrays.asList("older.mp4"), playing(activity));
+    }
+
+    private List<String> playing(SingleItemActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
+            VideoView video = (VideoView) ((ViewGroup) activity.viewPager.getChildAt(i)).getChildAt(0);
+            if (video.isPlaying()) {
+                names.add(new File(shadowOf(video).getVideoURIString()).getName());
+            }
+        }
+        return names;
     }
 
     @Test
