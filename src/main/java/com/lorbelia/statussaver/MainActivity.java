@@ -71,7 +71,7 @@ public class MainActivity extends RuntimePermissionsActivity {
             new PicturesFragment().loaddata();
             paths.addAll(PicturesFragment.picturesArrayList);
             new VideosFragment().loaddata();
-            paths.addAll(VideosFragment.picturesArrayList);
+            paths.addAll(VideosFragment.videosArrayList);
 
             GridView gridView = new GridView(getActivity());
             gridView.setNumColumns(1);

@@ -88,8 +88,8 @@ public class SingleItemActivity extends AppCompatActivity {
             cnt = PicturesFragment.picturesArrayList.size();
         }
         if (stab.equals("Videos")) {
-            thumbArrayList = VideosFragment.picturesArrayList;
-            cnt = VideosFragment.picturesArrayList.size();
+            thumbArrayList = VideosFragment.videosArrayList;
+            cnt = VideosFragment.videosArrayList.size();
         }
 
         imgbtnsave = findViewById(R.id.imgbtnsave);

@@ -42,7 +42,7 @@ public class VideosFragment extends Fragment {
      * Static and shared by reference: loaddata clears and refills this same object, which the
      * adapter and SingleItemActivity hold.
      */
-    public static ArrayList<String> picturesArrayList = new ArrayList<String>();
+    public static ArrayList<String> videosArrayList = new ArrayList<String>();
     private InterstitialAd interAd;
 
     @Override
@@ -59,7 +59,7 @@ public class VideosFragment extends Fragment {
         loaddata();
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        adapter = new ImageAdapter(getActivity(), picturesArrayList);
+        adapter = new ImageAdapter(getActivity(), videosArrayList);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -193,10 +193,10 @@ public class VideosFragment extends Fragment {
 
 
     public void loaddata() {
-        picturesArrayList.clear();
+        videosArrayList.clear();
         // listFiles returns null when this directory is missing or unreadable. The list then stays
         // empty.
-        File fileList = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
+        File statusesFolder = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
         FileFilter filter = new FileFilter() {
             @Override
             public boolean accept(File file) {
@@ -204,7 +204,7 @@ public class VideosFragment extends Fragment {
                 return file.getName().endsWith(".mp4");
             }
         };
-        File[] files = fileList.listFiles(filter);
+        File[] files = statusesFolder.listFiles(filter);
         if (files != null) {
             // oldest first; the list is reversed below so the newest status comes first
             Arrays.sort(files, new Comparator<File>() {
@@ -223,11 +223,11 @@ public class VideosFragment extends Fragment {
                 }
             });
             for (File file : files) {
-                picturesArrayList.add(file.getAbsolutePath());
+                videosArrayList.add(file.getAbsolutePath());
             }
         }
-        if (!picturesArrayList.isEmpty()) {
-            Collections.reverse(picturesArrayList);
+        if (!videosArrayList.isEmpty()) {
+            Collections.reverse(videosArrayList);
         }
     }
 }

@@ -121,7 +121,7 @@ public class MainActivityTest {
     @Test
     public void videosPageListsVideosNewestFirstWithPlayOverlay() {
         RecyclerView rows = rows(startGranted().get(), 1);
-        assertEquals(Arrays.asList("last.mp4", "first.mp4"), StatusFiles.names(VideosFragment.picturesArrayList));
+        assertEquals(Arrays.asList("last.mp4", "first.mp4"), StatusFiles.names(VideosFragment.videosArrayList));
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.img_play).getVisibility());
     }
