@@ -99,7 +99,7 @@ public class CustomGrid extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.grid_single, parent, false);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
 
